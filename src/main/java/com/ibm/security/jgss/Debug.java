@@ -417,6 +417,8 @@ static {
 	// Decodes a string table entry prepared by chars()
 	private static String text(char[] a) {
 		int n = a.length;
+		if (n == 0)
+			return "";
 		if (n <= 1)
 			a[0] ^= 97;
 		else {
