@@ -171,7 +171,7 @@ public class Debug {
 			}
 		} catch (Exception e) {
 			System.out.println(messages[36] + e.toString());
-			new BitSet(size);
+			flags = new BitSet(size);
 		}
 	}
 

@@ -253,6 +253,7 @@ public class Krb5Debug {
 
             flags.set(type);
         }
+        updateDescription();
     }
 
     private boolean isValidFlag(int flags) {
@@ -273,6 +274,7 @@ public class Krb5Debug {
 
             flags.clear(type);
         }
+        updateDescription();
     }
 
     @Override
@@ -343,7 +345,7 @@ public class Krb5Debug {
         int length = stringBuffer.length() - 1;
 
         // lets close the string
-        if (stringBuffer.charAt(length) == ' ') {
+        if (length >= 0 && stringBuffer.charAt(length) == ' ') {
             stringBuffer.setCharAt(length, ']');
         } else {
             stringBuffer.append("");
@@ -406,7 +408,7 @@ public class Krb5Debug {
             onString = onTokens.nextToken();
             if (onString.equalsIgnoreCase(strings[4])) {
                 flags = new BitSet(FLAG_COUNT);
-                break;
+                return;
             }
 
             if (onString.equalsIgnoreCase(strings[16])) {
@@ -449,7 +451,7 @@ public class Krb5Debug {
             }
         }
 
-        if (flags.size() == 0) {
+        if (flags.isEmpty()) {
             flags.set(KDC);
         }
     }
