@@ -109,7 +109,7 @@ public class Krb5Debug {
         String strS = decodeString(decodeChars(""));
         try {
             helpMessage = strS;
-            configValue = (String) AccessController.doPrivileged(new l());
+            configValue = (String) AccessController.doPrivileged(new Krb5DebugConfigAction());
             parseConfig();
             updateDescription();
         } catch (Exception exc) {

@@ -6,7 +6,7 @@ import java.security.PrivilegedAction;
  * Reads the configuration of Krb5Debug, the system property
  * <code>com.ibm.security.krb5.Krb5Debug</code>.
  */
-class l implements PrivilegedAction<String> {
+class Krb5DebugConfigAction implements PrivilegedAction<String> {
 
     /**
      * @return the configuration, or <code>null</code> when it is not set.
