@@ -403,7 +403,7 @@ public class Debug {
 	}
 static {
 	try{
-		debugOptions = (String)AccessController.doPrivileged(new DebugOptionsAction());
+		debugOptions = AccessController.doPrivileged(new DebugOptionsAction());
 	} catch (Exception e){
 		System.err.println(text(chars("")) + e.toString());
 		debugOptions = null;

@@ -106,10 +106,9 @@ public class Krb5Debug {
     };
 
     static {
-        String strS = decodeString(decodeChars(""));
+        helpMessage = decodeString(decodeChars(""));
         try {
-            helpMessage = strS;
-            configValue = (String) AccessController.doPrivileged(new Krb5DebugConfigAction());
+            configValue = AccessController.doPrivileged(new Krb5DebugConfigAction());
             parseConfig();
             updateDescription();
         } catch (Exception exc) {
