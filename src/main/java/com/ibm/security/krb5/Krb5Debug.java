@@ -211,11 +211,11 @@ public class Krb5Debug {
                     str = prefixes[type] + strings[21];
                 }
             } else {
-                String temp = hexEncoder.encodeBuffer(value);
+                String hexDump = hexEncoder.encodeBuffer(value);
                 if (prefix != null) {
-                    str = prefixes[type] + prefix + temp;
+                    str = prefixes[type] + prefix + hexDump;
                 } else {
-                    str = prefixes[type] + temp;
+                    str = prefixes[type] + hexDump;
                 }
             }
             System.out.println(str);
@@ -226,8 +226,8 @@ public class Krb5Debug {
         }
     }
 
-    void outWithLabel(int flags, byte[] value, String valueLabel) {
-        out(flags, value);
+    void outWithLabel(int type, byte[] value, String valueLabel) {
+        out(type, value);
     }
 
     public static boolean on() {
@@ -255,8 +255,8 @@ public class Krb5Debug {
         updateDescription();
     }
 
-    private boolean isValidFlag(int flags) {
-        return ((flags >= ALL) && (flags <= LAST));
+    private boolean isValidFlag(int type) {
+        return ((type >= ALL) && (type <= LAST));
     }
 
     public void unset(int type) {
